@@ -10,13 +10,17 @@ import android.util.Log;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 public class UpdateUtil {
     private static final String TAG = "UpdateUtil";
     public static final String UPDATESOFTADDRESS ="http://203.0.113.10:8080/spiralsGame/version/apk/slot.apk";
-    public static final String SERVER_IP = "http://203.0.113.10:8080/";
+    public static final String SERVER_IP = System.getProperty("update.server", "http://203.0.113.10:8080/");
     public static final String SERVER_ADDRESS = SERVER_IP+"spiralsGame/version/version.txt";
     static PopupWindow popupWindow=null;
     static   ProgressDialog m_progressDlg=null;
@@ -37,11 +41,26 @@ public class UpdateUtil {
 
     public static void checkUpdateApk(int callBack) {
         luaCallback = callBack;
+        // version.txt holds the newest version code as text.
+        new Thread(new Runnable() {
+            public void run() {
+                String result = "-1";
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(SERVER_ADDRESS).openStream()));
+                    newVerCode = Integer.parseInt(reader.readLine().trim());
+                    reader.close();
+                    result = newVerCode > getVersion() ? "1" : "0";
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                runNativeCallback(result);
+            }
+        }).start();
     }
 
     public static int getVersion(){
         try {
-            localVercode = sInstance.mActivity.getPackageManager().getPackageInfo("com.qiku.game.global.android.tigerslot", 0).versionCode;
+            localVercode = sInstance.mActivity.getPackageManager().getPackageInfo(sInstance.mActivity.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -51,7 +70,7 @@ public class UpdateUtil {
     public static String getVersionName(){
         String verName = "";
         try {
-            verName = sInstance.mActivity.getPackageManager().getPackageInfo("com.qiku.game.global.android.tigerslot", 0).versionName;
+            verName = sInstance.mActivity.getPackageManager().getPackageInfo(sInstance.mActivity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
