@@ -112,7 +112,7 @@ public abstract class Host {
      */
     protected List<String> lua(Object receiver, int count) throws InterruptedException {
         List<String> values = new ArrayList<>();
-        for (int i = 0; i < (count == 0 ? 30 : 500) && (count == 0 || values.size() < count); i++) {
+        for (int i = 0; i < (count == 0 ? 50 : 500) && (count == 0 || values.size() < count); i++) {
             Thread.sleep(10);
             idle();
             values.clear();
