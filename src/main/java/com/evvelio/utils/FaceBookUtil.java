@@ -146,10 +146,10 @@ public class FaceBookUtil {
 	            public void onSuccess(GameRequestDialog.Result result) {
 	            	 List<String> list = result.getRequestRecipients();
 	          
-	            	 Log.d("facebook", "Game Request Size: " + list.size());
+	            	 Log.d(TAG, "Game Request Size: " + list.size());
 	            	 for (int j = 0; j < list.size(); j++)
 	            	 {
-	            		 Log.d("facebook", "Game Request Result: " + list.get(j));
+	            		 Log.d(TAG, "Game Request Result: " + list.get(j));
 	                 }
 	            	 // Recipients are sent to Lua as a JSON array of id strings, for example
 	            	 // ["123","456"].
@@ -391,7 +391,7 @@ public class FaceBookUtil {
 	             // Limits the /me response to the fields in REQUEST_FIELDS.
 	             parameters.putString(FIELDS, REQUEST_FIELDS);
 	             request.setParameters(parameters);
-	             Log.d("facebook", "Game Request Result111111111: " + parameters);
+	             Log.d(TAG, "Game Request Result111111111: " + parameters);
 				 GraphRequest.executeBatchAsync(request);
 
 			 }
@@ -413,11 +413,11 @@ public class FaceBookUtil {
 				@Override
 				public void onCompleted(JSONArray objects, GraphResponse response) {
 					FacebookRequestError error = response.getError();
-					Log.d("facebook",String.valueOf(objects));
+					Log.d(TAG,String.valueOf(objects));
 					// Graph errors are only logged. Lua hears back only when the friends request
 					// succeeds.
 					if (error != null) {
-					    Log.d("facebook",error.toString());
+					    Log.d(TAG,error.toString());
 					}
 					else if (response != null)
 					{
@@ -434,9 +434,9 @@ public class FaceBookUtil {
 	        });
 
 	        Bundle parameters = new Bundle();
-	        parameters.putString("fields", REQUEST_FIELDS);
+	        parameters.putString(FIELDS, REQUEST_FIELDS);
 	        request.setParameters(parameters);
-			Log.d("facebook",request.getVersion());
+			Log.d(TAG,request.getVersion());
 	        request.executeAsync();
 
 	 }
@@ -611,7 +611,7 @@ public class FaceBookUtil {
 	     {
 
 	    	 AccessToken accessToken = AccessToken.getCurrentAccessToken();
-	    	 Log.d("facebook", "isLogin()................ :"+accessToken);
+	    	 Log.d(TAG, "isLogin()................ :"+accessToken);
 	    	 return  (accessToken != null);
 	     }
 
@@ -683,7 +683,7 @@ public class FaceBookUtil {
 	 
 	 public void onCreateInterstitialAd(String strAdID)
 	 {
-		 Log.d("facebook", "Interstitial ad.");
+		 Log.d(TAG, "Interstitial ad.");
 		 // Each call replaces the previous interstitial in the field. Codes sent to Lua: "node 1"
 		 // loaded, "node 3" clicked, "node 4" impression, "node 5" displayed, "node 6" dismissed.
 		 // Load errors are only logged.
@@ -693,27 +693,27 @@ public class FaceBookUtil {
 			 @Override
 			 public void onInterstitialDisplayed(Ad ad)
 			 {
-				 Log.d("facebook", "Interstitial ad displayed.");
+				 Log.d(TAG, "Interstitial ad displayed.");
 				 runNativeCallback(luaCallBack,"node 5");
 			 }
 
 			 @Override
 			 public void onInterstitialDismissed(Ad ad)
 			 {
-				 Log.d("facebook", "Interstitial ad dismissed.");
+				 Log.d(TAG, "Interstitial ad dismissed.");
 				 runNativeCallback(luaCallBack,"node 6");
 			 }
 
 			 @Override
 			 public void onError(Ad ad, AdError adError)
 			 {
-				 Log.d("facebook", "Interstitial ad failed to load: " + adError.getErrorMessage());
+				 Log.d(TAG, "Interstitial ad failed to load: " + adError.getErrorMessage());
 			 }
 
 			 @Override
 			 public void onAdLoaded(Ad ad)
 			 {
-				 Log.d("facebook", "Interstitial ad is loaded and ready to be displayed!");
+				 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
 				 runNativeCallback(luaCallBack,"node 1");
 				 // The ad is shown as soon as it loads, so callers do not need a separate show
 				 // step.
@@ -723,14 +723,14 @@ public class FaceBookUtil {
 			 @Override
 			 public void onAdClicked(Ad ad)
 			 {
-				 Log.d("facebook", "Interstitial ad clicked!");
+				 Log.d(TAG, "Interstitial ad clicked!");
 				 runNativeCallback(luaCallBack,"node 3");
 			 }
 
 			 @Override
 			 public void onLoggingImpression(Ad ad)
 			 {
-				 Log.d("facebook", "Interstitial ad impression logged!");
+				 Log.d(TAG, "Interstitial ad impression logged!");
 				 runNativeCallback(luaCallBack,"node 4");
 			 }
 		});
@@ -789,13 +789,13 @@ public class FaceBookUtil {
 			 @Override
 			 public void onError(Ad ad, AdError error) 
 			 {
-				  Log.d("facebook", "Rewarded video ad failed to load: " + error.getErrorMessage());
+				  Log.d(TAG, "Rewarded video ad failed to load: " + error.getErrorMessage());
 			 }
 
 			 @Override
 			 public void onAdLoaded(Ad ad)
 			 {
-				 Log.d("facebook", "Rewarded video ad is loaded and ready to be displayed!");
+				 Log.d(TAG, "Rewarded video ad is loaded and ready to be displayed!");
 				 // The video plays as soon as it loads, and Lua gets "1" when playback starts.
 				 // Completion, close and load errors are only logged.
 				 rewardedVideoAd.show();
@@ -805,25 +805,25 @@ public class FaceBookUtil {
 			 @Override
 			 public void onAdClicked(Ad ad)
 			 {
-				 Log.d("facebook", "Rewarded video ad clicked!");
+				 Log.d(TAG, "Rewarded video ad clicked!");
 			 }
 
 			 @Override
 			 public void onLoggingImpression(Ad ad)
 			 {
-				 Log.d("facebook", "Rewarded video ad impression logged!");
+				 Log.d(TAG, "Rewarded video ad impression logged!");
 			 }
 
 			 @Override
 			 public void onRewardedVideoCompleted()
 			 {
-				 Log.d("facebook", "Rewarded video completed!");
+				 Log.d(TAG, "Rewarded video completed!");
 			 }
 
 			 @Override
 			 public void onRewardedVideoClosed()
 			 {
-				 Log.d("facebook", "Rewarded video ad closed!");
+				 Log.d(TAG, "Rewarded video ad closed!");
 			 }
 		 });
 		 rewardedVideoAd.loadAd();

@@ -317,7 +317,7 @@ public class GooglePayUtil {
             @Override
             public void run() {
                 if (!sInstance.mHelper.mSetupDone) {
-                    Toast.makeText(sInstance.mActivity, "IAB helper is not set up.", 1).show();
+                    Toast.makeText(sInstance.mActivity, "IAB helper is not set up.", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // 检查补单   IAB is fully set up. Now, let's get an inventory of stuff we own.
@@ -360,7 +360,7 @@ public class GooglePayUtil {
             public void run() {
                 if (!sInstance.mHelper.mSetupDone) {
                     runNativeCallback("-1");
-                    Toast.makeText(sInstance.mActivity, "IAB helper is not set up.", 1).show();
+                    Toast.makeText(sInstance.mActivity, "IAB helper is not set up.", Toast.LENGTH_LONG).show();
                     return;
                 }
                 sInstance.buyGoogPlayProduct(product_id,pkId, cannback);
@@ -488,9 +488,9 @@ public class GooglePayUtil {
 
             String purchasedData= data.getStringExtra("INAPP_PURCHASE_DATA");
             String datasign= data.getStringExtra("INAPP_DATA_SIGNATURE");
-            if(resultCode == -1){
+            if(resultCode == Activity.RESULT_OK){
                 try {
-                    Purchase purchase = new Purchase("inapp",purchasedData,datasign);
+                    Purchase purchase = new Purchase(IabHelper.ITEM_TYPE_INAPP,purchasedData,datasign);
                     Double mony = 0.00;
                     for (Map.Entry<String, Double> skuConf : SUKMaps.entrySet()) {
                         if (skuConf.getKey().equals(purchase.getSku())) {

@@ -105,7 +105,7 @@ public class UpdateUtil {
 
                     }catch(ActivityNotFoundException e){
 
-                        Toast.makeText(sInstance.mActivity, " unable to find market app", 1).show();
+                        Toast.makeText(sInstance.mActivity, " unable to find market app", Toast.LENGTH_LONG).show();
                     }
 
                 }
