@@ -261,7 +261,7 @@ public class FaceBookUtil {
 	public static void sendshowInviteView(String name, String title, int cbFun)
 	 { 
 		 luaCallBack = cbFun;
-		 Log.d(TAG,"test cannback is run"+luaCallBack);
+		 Log.d(TAG,"test callback is run"+luaCallBack);
 		 sInstance.mActivity.runOnUiThread(new Runnable() 
          {
              @Override

@@ -33,7 +33,7 @@ public class GooglePayUtil {
     private static GooglePayUtil sInstance;
     private static int luaCallBack = 0;//Lua 回调
     private static String pkId ;
-    private  static final Map<String, Double> SUKMaps = new HashMap<String, Double>() {{
+    private  static final Map<String, Double> SKU_PRICES = new HashMap<String, Double>() {{
         //VipSubscribe
         put("game_vip_slots_1",0.99);
         put("game_vip_slots_2",0.99);
@@ -250,9 +250,9 @@ public class GooglePayUtil {
         }
     }
     //视频激励广告
-    public static void setGoogleRewardedVideoAdid(String id,int cannback) {
-        luaCallBack = cannback;
-        Log.d(TAG, "RewardedVideoAd cannback is run" + luaCallBack);
+    public static void setGoogleRewardedVideoAdid(String id,int callback) {
+        luaCallBack = callback;
+        Log.d(TAG, "RewardedVideoAd callback is run" + luaCallBack);
         sInstance.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -260,7 +260,7 @@ public class GooglePayUtil {
             }
         });
     }
-    public static void setGoogleInterstitialAdid(String id,int cannback) {
+    public static void setGoogleInterstitialAdid(String id,int callback) {
         sInstance.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -285,9 +285,9 @@ public class GooglePayUtil {
         }
     }
     //激励视频广告
-    public static void sendGoogleRewardedVideoAd(int cannback) {
-       luaCallBack = cannback;
-        Log.d(TAG, "test cannback is run" + luaCallBack);
+    public static void sendGoogleRewardedVideoAd(int callback) {
+       luaCallBack = callback;
+        Log.d(TAG, "test callback is run" + luaCallBack);
         sInstance.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -296,19 +296,19 @@ public class GooglePayUtil {
         });
     }
     //插屏广告
-    public void googlInterstitialAd() {
-        Log.d(TAG, "googlInterstitialAd start.");
+    public void googleInterstitialAd() {
+        Log.d(TAG, "googleInterstitialAd start.");
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
-            Log.d(TAG, "googlInterstitialAd sucess.");
+            Log.d(TAG, "googleInterstitialAd sucess.");
         }
     }
     //插屏广告
-    public static void sendGoogleInterstitialAd(int cannback) {
+    public static void sendGoogleInterstitialAd(int callback) {
         sInstance.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                sInstance.googlInterstitialAd();
+                sInstance.googleInterstitialAd();
             }
         });
     }
@@ -336,13 +336,11 @@ public class GooglePayUtil {
                 complain("Failed to query inventory: " + result);
                 return;
             }
-            String con = "";
             Log.d(TAG, "Query inventory success.");
-            for (Map.Entry<String, Double> skuConf : SUKMaps.entrySet()) {
+            for (Map.Entry<String, Double> skuConf : SKU_PRICES.entrySet()) {
                 Purchase purchase = inventory.getPurchase(skuConf.getKey());
                 if (purchase!=null) {
-                    con = con + purchase.getSku() + " ||||| ";
-                    mHelper.consumeAsync(inventory.getPurchase(skuConf.getKey()), mNoConsumeFinishedListener);
+                    mHelper.consumeAsync(purchase, mNoConsumeFinishedListener);
                 }
             }
         }
@@ -353,8 +351,8 @@ public class GooglePayUtil {
         return true;
     }
     // 发送购买请求pkId
-    public static void buyProduct(String product_id, String pkId ,int cannback) {
-        luaCallBack = cannback;
+    public static void buyProduct(String product_id, String pkId ,int callback) {
+        luaCallBack = callback;
         sInstance.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -363,11 +361,11 @@ public class GooglePayUtil {
                     Toast.makeText(sInstance.mActivity, "IAB helper is not set up.", Toast.LENGTH_LONG).show();
                     return;
                 }
-                sInstance.buyGoogPlayProduct(product_id,pkId, cannback);
+                sInstance.buyGooglePlayProduct(product_id,pkId, callback);
             }
         });
     }
-    public void buyGoogPlayProduct(String product_id, String accountId, int cannback) {
+    public void buyGooglePlayProduct(String product_id, String accountId, int callback) {
         pkId = accountId;
         String payload = "";
         Log.d(TAG, "Purchase finished: " + product_id);
@@ -375,7 +373,7 @@ public class GooglePayUtil {
     }
 
     public static void runNativeCallback(final String params) {
-        Log.d(TAG, "runNativeCallback cannback is run" + luaCallBack);
+        Log.d(TAG, "runNativeCallback callback is run" + luaCallBack);
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             public void run() {
                 Log.d("lua",params);
@@ -487,14 +485,14 @@ public class GooglePayUtil {
         if (requestCode == RC_REQUEST && data != null) {
 
             String purchasedData= data.getStringExtra("INAPP_PURCHASE_DATA");
-            String datasign= data.getStringExtra("INAPP_DATA_SIGNATURE");
+            String dataSignature= data.getStringExtra("INAPP_DATA_SIGNATURE");
             if(resultCode == Activity.RESULT_OK){
                 try {
-                    Purchase purchase = new Purchase(IabHelper.ITEM_TYPE_INAPP,purchasedData,datasign);
-                    Double mony = 0.00;
-                    for (Map.Entry<String, Double> skuConf : SUKMaps.entrySet()) {
+                    Purchase purchase = new Purchase(IabHelper.ITEM_TYPE_INAPP,purchasedData,dataSignature);
+                    Double price = 0.00;
+                    for (Map.Entry<String, Double> skuConf : SKU_PRICES.entrySet()) {
                         if (skuConf.getKey().equals(purchase.getSku())) {
-                            mony = skuConf.getValue();
+                            price = skuConf.getValue();
                         }
                     }
                 } catch (JSONException e) {
@@ -514,9 +512,9 @@ public class GooglePayUtil {
 
     protected void sendEcommerce(Purchase purchase) {
 
-        for (Map.Entry<String, Double> skuConf : SUKMaps.entrySet()) {
+        for (Map.Entry<String, Double> skuConf : SKU_PRICES.entrySet()) {
             if (skuConf.getKey().equals(purchase.getSku())) {
-                Double mony = skuConf.getValue();
+                Double price = skuConf.getValue();
                 String key = skuConf.getKey();
             }
         }
