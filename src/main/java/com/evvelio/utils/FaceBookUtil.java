@@ -89,11 +89,10 @@ public class FaceBookUtil {
 	
 	private static final String TAG = "facebook";
 	
-	 public FaceBookUtil(Activity Activity){
-		 mActivity = Activity;
+	 public FaceBookUtil(Activity activity){
+		 mActivity = activity;
 		 sInstance = this;
 		 AudienceNetworkAds.initialize(mActivity);
-		 InterstitialAd interstitialAd = new InterstitialAd(mActivity, "YOUR_PLACEMENT_ID");
 		 // Login, share and game request results all go through this one CallbackManager. They
 		 // arrive only if onActivityResult forwards the activity result to it.
 		 mCallbackManager = CallbackManager.Factory.create();
@@ -122,7 +121,7 @@ public class FaceBookUtil {
 	         }
 	       });
 		 
-		 mShareDialog = new ShareDialog(Activity);
+		 mShareDialog = new ShareDialog(activity);
 		 mShareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
 	            @Override
 	            public void onSuccess(Sharer.Result result) {
@@ -140,7 +139,7 @@ public class FaceBookUtil {
 	            }
 	        });
 		 
-		 mRequestDialog = new GameRequestDialog(Activity);
+		 mRequestDialog = new GameRequestDialog(activity);
 		 mRequestDialog.registerCallback(mCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
 	            @Override
 	            public void onSuccess(GameRequestDialog.Result result) {
@@ -227,16 +226,16 @@ public class FaceBookUtil {
 	}
 	 
 	//邀请好友
-	        public static void inviteFriends(int cbFun, final String strAppLinkUrl, final String strImagUrl)
+	        public static void inviteFriends(int cbFun, final String strAppLinkUrl, final String strImageUrl)
 	        {
-			Log.d(TAG, strAppLinkUrl+" |||| "+strImagUrl);
+			Log.d(TAG, strAppLinkUrl+" |||| "+strImageUrl);
 			luaCallBack = cbFun;
 			 sInstance.mActivity.runOnUiThread(new Runnable() 
 	          {
 	              @Override
 	              public void run()
 	              {
-	                  sInstance.inviteFbFriends(strAppLinkUrl, strImagUrl);
+	                  sInstance.inviteFbFriends(strAppLinkUrl, strImageUrl);
 	              }
 	          });
 	}
@@ -442,12 +441,12 @@ public class FaceBookUtil {
 	 }
 
 	//好友邀请
-	 public void inviteFbFriends(String strAppLinkUrl, String strImagUrl)
+	 public void inviteFbFriends(String strAppLinkUrl, String strImageUrl)
 	 {
 		 // When the invite dialog can't be shown, nothing is displayed and Lua gets no callback.
 		 if (AppInviteDialog.canShow())
 	    	{
-				    AppInviteContent content = new AppInviteContent.Builder().setApplinkUrl(strAppLinkUrl).setPreviewImageUrl(strImagUrl).build();
+				    AppInviteContent content = new AppInviteContent.Builder().setApplinkUrl(strAppLinkUrl).setPreviewImageUrl(strImageUrl).build();
 				    AppInviteDialog.show(sInstance.mActivity, content);
 	    	}
 	 }
@@ -650,7 +649,7 @@ public class FaceBookUtil {
 	//请求信息
 	 public void goTest()  
 	 {
-		 GraphRequest delRequest = new GraphRequest(
+		 GraphRequest request = new GraphRequest(
 			 	    AccessToken.getCurrentAccessToken(),
 			 	    "/{user-id}/apprequests",
 			 	    null,
@@ -663,7 +662,7 @@ public class FaceBookUtil {
 			 	);
 			
 			// 调用异步接口
-			delRequest.executeAsync();
+			request.executeAsync();
 	 }
 
 
@@ -776,12 +775,12 @@ public class FaceBookUtil {
 			 @Override
 			 public void run()
 			 {
-				 sInstance.onCreateVedioAd(strAdID);
+				 sInstance.onCreateVideoAd(strAdID);
 			 }
 		 });
 	 }
 	 
-	 public void onCreateVedioAd(String strAdID)
+	 public void onCreateVideoAd(String strAdID)
 	 {
 		 rewardedVideoAd = new RewardedVideoAd(mActivity, strAdID);
 		 rewardedVideoAd.setAdListener(new RewardedVideoAdListener()
