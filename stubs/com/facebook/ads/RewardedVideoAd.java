@@ -1,5 +1,5 @@
 // Stand-in for Audience Network's rewarded video (an ad service, not rebuilt): show() plays a loaded
-// video through at once (impression, completed, closed).
+// video through at once (impression, completed, closed); destroy() invalidates it.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -15,5 +15,9 @@ public class RewardedVideoAd extends BlankAd<RewardedVideoAdListener> {
         mListener.onLoggingImpression(this);
         mListener.onRewardedVideoCompleted();
         mListener.onRewardedVideoClosed();
+    }
+
+    public void destroy() {
+        mLoaded = false;
     }
 }

@@ -59,6 +59,11 @@ public class FaceBookUtil {
 	 */
 	private static int luaCallBack;
 	/**
+	 * The handler that last got a result. A handler may get several (an interstitial's events), so
+	 * it is released only once a result goes to another handler.
+	 */
+	private static int lastLuaCallBack;
+	/**
 	 * Set by the constructor. Every static entry point goes through this instance, so the
 	 * constructor must run before any of them.
 	 */
@@ -157,12 +162,12 @@ public class FaceBookUtil {
 
 	            @Override
 	            public void onError(FacebookException error) {
-
+	            	 runNativeCallback(luaCallBack,"-1");
 	            }
 
 	            @Override
 	            public void onCancel() {
-
+	            	 runNativeCallback(luaCallBack,"-1");
 	            }
 	        });
 	 }
@@ -317,7 +322,9 @@ public class FaceBookUtil {
 	//token
 	 public static String queryCurAccessToken()  
 	 {
-		 return AccessToken.getCurrentAccessToken().getToken();
+		 // No one logged in: an empty token.
+		 AccessToken accessToken = AccessToken.getCurrentAccessToken();
+		 return accessToken != null ? accessToken.getToken() : "";
 	 }
 
 	//要金币
@@ -381,7 +388,8 @@ public class FaceBookUtil {
 					@Override
 					public void onCompleted(JSONObject object, GraphResponse response) {
 						user = object;
-						 runNativeCallback(luaCallBack,object.toString());
+						 // A failed request gives no object: Lua gets "-1", as for a failed login.
+						 runNativeCallback(luaCallBack,object != null ? object.toString() : "-1");
 					}
                  	
                  });
@@ -631,10 +639,13 @@ public class FaceBookUtil {
 		        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("g_luaCallbackfun",params);
 				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("g_luaCallbackfun",params);
 				Log.d(TAG,params);
-				// The handler called here is whatever luaCallBack holds when the queued event
-				// runs, and that Lua function is released right after the call.
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallBack,params);
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallBack);
+				// The handler called here is the one registered when the result came.
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(cbIndex,params);
+				if (cbIndex != lastLuaCallBack)
+				{
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(lastLuaCallBack);
+					lastLuaCallBack = cbIndex;
+				}
 		    }
 		});
 	}
@@ -683,9 +694,13 @@ public class FaceBookUtil {
 	 public void onCreateInterstitialAd(String strAdID)
 	 {
 		 Log.d(TAG, "Interstitial ad.");
-		 // Each call replaces the previous interstitial in the field. Codes sent to Lua: "node 1"
-		 // loaded, "node 3" clicked, "node 4" impression, "node 5" displayed, "node 6" dismissed.
-		 // Load errors are only logged.
+		 // Each call destroys and replaces the previous interstitial in the field. Codes sent to
+		 // Lua: "node 1" loaded, "node 3" clicked, "node 4" impression, "node 5" displayed, "node 6"
+		 // dismissed. Load errors are only logged.
+		 if (interstitialAd != null)
+		 {
+			 interstitialAd.destroy();
+		 }
 		 interstitialAd = new InterstitialAd(mActivity, strAdID);
 		 interstitialAd.setAdListener(new InterstitialAdListener() 
 		 {
@@ -830,12 +845,16 @@ public class FaceBookUtil {
 
 	 public void onDestroy()
 	 {
-		 // Only the interstitial is released here. The field is nulled so the delayed show check
-		 // skips it.
+		 // Both ads are released here. The interstitial's field is nulled so the delayed show
+		 // check skips it.
 		 if (interstitialAd != null)
 		 {
 			 interstitialAd.destroy();
 		 }
 		 interstitialAd = null;
+		 if (rewardedVideoAd != null)
+		 {
+			 rewardedVideoAd.destroy();
+		 }
 	 }
 }

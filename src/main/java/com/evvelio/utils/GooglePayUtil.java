@@ -32,6 +32,9 @@ public class GooglePayUtil {
     static boolean isDebug =false;//正式
     private static GooglePayUtil sInstance;
     private static int luaCallBack = 0;//Lua 回调
+    // The handler that last got a result. A rewarded video's handler gets the close and then the
+    // reload, so a handler is released only once a result goes to another one.
+    private static int lastLuaCallBack = 0;
     private static String pkId ;
     private  static final Map<String, Double> SKU_PRICES = new HashMap<String, Double>() {{
         //VipSubscribe
@@ -191,8 +194,8 @@ public class GooglePayUtil {
             @Override
             public void onRewardedVideoCompleted() {
                 Log.d(TAG, "RewardedVideoAd onRewardedVideoCompleted.");
+                // The reward may already have come: it stays as it is.
                 try {
-                    adparam.put("rewarde", false);
                     adparam.put("loaded", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -378,7 +381,10 @@ public class GooglePayUtil {
             public void run() {
                 Log.d("lua",params);
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallBack, params);
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallBack);
+                if (luaCallBack != lastLuaCallBack) {
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(lastLuaCallBack);
+                    lastLuaCallBack = luaCallBack;
+                }
             }
         });
     }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +61,7 @@ public class FaceBookUtilTest extends Host {
         FaceBookUtil.logout(2);
         assertEquals(List.of("1"), lua(2, 1));
         assertFalse(FaceBookUtil.isLogin());
+        assertEquals("", FaceBookUtil.queryCurAccessToken());
 
         FaceBookUtil.login(3);
         answer(screen(LoginManager.LOGIN_SCREEN), Activity.RESULT_CANCELED, null);
@@ -88,6 +90,10 @@ public class FaceBookUtilTest extends Host {
         ReflectionHelpers.<FaceBookUtil>getStaticField(FaceBookUtil.class, "sInstance").goTest();
         lua(8, 0);
         assertTrue(REQUESTS.get(3).startsWith("GET /v3.2/%7Buser-id%7D/apprequests?access_token=tok"));
+
+        ANSWERS.put("/v3.2/me", "{\"error\":{\"message\":\"expired\"}}");
+        FaceBookUtil.facebookUser(16);
+        assertEquals(List.of("-1"), lua(16, 1));
     }
 
     @Test
@@ -153,10 +159,12 @@ public class FaceBookUtilTest extends Host {
     public void audienceNetworkAdsPlayOnLoad() throws Exception {
         FaceBookUtil.onCreateInterstitialAd("123_456", 13);
         assertEquals(List.of("node 1", "node 5", "node 4", "node 6"), lua(13, 4));
+        assertFalse(Cocos2dxLuaJavaBridge.CALLS.contains("release 13"));
         FaceBookUtil.onCreateInterstitialAd("", 14);
         assertEquals(List.of(), lua(14, 0));
 
         FaceBookUtil.onsendCreateVedioAd("123_789", 15);
         assertEquals(List.of("1"), lua(15, 1));
+        assertTrue(Cocos2dxLuaJavaBridge.CALLS.contains("release 13"));
     }
 }

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayBillingService;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.meltetor.game.megamillionaire.Host;
 
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -96,8 +99,16 @@ public class GooglePayUtilTest extends Host {
         GooglePayUtil.sendGoogleRewardedVideoAd(30);
         assertEquals(List.of("{\"rewarde\":true,\"loaded\":true}", "{\"rewarde\":false,\"loaded\":false}",
                 "{\"rewarde\":false,\"loaded\":true}"), lua(30, 3));
+        assertFalse(Cocos2dxLuaJavaBridge.CALLS.contains("release 30"));
         GooglePayUtil.setGoogleRewardedVideoAdid("ca-app-pub-0000000000000000/2222222222", 31);
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+
+        // An SDK that rewards before it says the video completed.
+        RewardedVideoAdListener events = ReflectionHelpers.getField(pay().mRewardedVideoAd, "mListener");
+        events.onRewarded(new RewardItem());
+        events.onRewardedVideoCompleted();
+        events.onRewardedVideoAdClosed();
+        assertEquals(List.of("{\"rewarde\":true,\"loaded\":true}"), lua(31, 1));
     }
 
     @Test
